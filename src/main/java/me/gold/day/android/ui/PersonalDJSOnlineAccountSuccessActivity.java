@@ -1,7 +1,6 @@
 package me.gold.day.android.ui;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -66,23 +65,6 @@ public class PersonalDJSOnlineAccountSuccessActivity extends BaseActivity implem
 		}
 	}
 
-	void openQqService(String qqNum) {
-		try {
-			// A blank number silently does nothing.
-			if (null == qqNum || qqNum.trim().length() == 0) {
-				return;
-			}
-			qqNum = "mqqwpa://im/chat?chat_type=wpa&uin={qq}".replace("{qq}",
-					qqNum.trim());
-			Intent intent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse(qqNum));
-			startActivity(intent);
-		} catch (Exception e) {
-			showCusToast("请安装最新版QQ！");
-			e.printStackTrace();
-		}
-	}
-	
 	@Override
 	public void doMyfinish() {
 		setResult(RESULT_OK);

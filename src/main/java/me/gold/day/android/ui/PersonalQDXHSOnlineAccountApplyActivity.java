@@ -219,7 +219,7 @@ public class PersonalQDXHSOnlineAccountApplyActivity extends BaseActivity
                 String phone = params.getString("mobile");
                 String nickName = params.getString("custom_name");
                 if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(nickName)) {
-                    imageLoader.displayImage(this.getCheckCodeUrl(phone, nickName), codeImage, ImageOptionsProvider.buildOptions(activity, R.drawable.image_code_trans));
+                    imageLoader.displayImage(this.getCheckCodeUrl(phone, nickName), codeImage, ImageOptionsProvider.getOptions(activity, R.drawable.image_code_trans));
                 }
             }
         } else if (id == R.id.btn_mibao_choose) {
