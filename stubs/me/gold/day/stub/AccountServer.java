@@ -51,17 +51,12 @@ public class AccountServer {
     static final int[][] SEGMENTS = { { 2, 0, 13, 3 }, { 14, 2, 3, 15 }, { 14, 17, 3, 15 }, { 2, 31, 13, 3 },
             { 0, 17, 3, 15 }, { 0, 2, 3, 15 }, { 2, 15, 13, 3 } };
 
-    /** token → phone of the signed-in user */
+    // token → phone; phone → last image code; account → Dalian form; phone → adviser; photo URL → bytes
     public final Map<String, String> sessions = new HashMap<>();
-    /** phone → the last image code drawn for it */
     public final Map<String, String> codes = new HashMap<>();
-    /** account number → the Dalian form it was opened with */
     public final Map<String, Map<String, String>> accounts = new HashMap<>();
-    /** user phone → QQ number of the user's investment adviser */
     public final Map<String, String> advisers = new HashMap<>();
-    /** photo URL → its bytes */
     public final Map<String, byte[]> pictures = new HashMap<>();
-    /** the Qingdao applications received */
     public final List<Map<String, String>> applications = new ArrayList<>();
 
     private final HttpServer server;
@@ -159,9 +154,6 @@ public class AccountServer {
             String url = "http://mobile.openaccount.example/openAccount/qd/pic/" + (pictures.size() + 1) + ".jpg";
             pictures.put(url, form.get("file").getBytes(StandardCharsets.ISO_8859_1));
             ok(exchange, Map.of("pic_url", url));
-        } else if (path.startsWith("/openAccount/qd/pic/")) {
-            byte[] picture = pictures.get("http://mobile.openaccount.example" + path);
-            send(exchange, picture == null ? 404 : 200, "image/jpeg", picture == null ? new byte[0] : picture);
         } else if (path.equals("/openAccount/qd/submit")) {
             String missing = missing(form, QDS_KEYS);
             if (missing != null) {
@@ -171,7 +163,7 @@ public class AccountServer {
                 error(exchange, "请先上传照片");
             } else {
                 applications.add(form);
-                send(exchange, 200, "application/json", "{\"success\":true}".getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "application/json", json(Map.of("success", true)).getBytes(StandardCharsets.UTF_8));
             }
         } else if (PAGES.contains(path)) {
             send(exchange, 200, "text/html; charset=utf-8",
@@ -268,7 +260,7 @@ public class AccountServer {
 
     static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
     }
 }

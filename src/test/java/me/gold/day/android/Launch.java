@@ -18,9 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 import me.gold.day.android.ui.AppTestSupport;
 
 /**
- * The app's start, run on request only (mvn test -Dtest=Launch): with the account server stand-in up and
- * the JVM's proxy pointed at it, Robolectric opens the launcher screen as Android would, and this prints
- * the title and the visible texts.
+ * The app's start, on request only (mvn test -Dtest=Launch): opens the launcher screen as Android would,
+ * against the account server stand-in, and prints its title and visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {

@@ -16,6 +16,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,9 +83,9 @@ public class AccountService {
             }
             head += "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
                     + new File(path).getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n";
-            body.write(head.getBytes("UTF-8"));
+            body.write(head.getBytes(StandardCharsets.UTF_8));
             body.write(picture);
-            body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+            body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             return null;
         }
@@ -111,11 +112,7 @@ public class AccountService {
             }
             body.append(Uri.encode(entry.getKey())).append('=').append(Uri.encode(entry.getValue()));
         }
-        try {
-            return request(context, url, body.toString().getBytes("UTF-8"), "application/x-www-form-urlencoded");
-        } catch (IOException e) {
-            return null;
-        }
+        return request(context, url, body.toString().getBytes(StandardCharsets.UTF_8), "application/x-www-form-urlencoded");
     }
 
     /** A GET when body is null, else a POST of body. */

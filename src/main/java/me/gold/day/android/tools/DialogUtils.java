@@ -19,16 +19,17 @@ public class DialogUtils {
      */
     public static Dialog createPromptDialog(Context context, String message, final int requestCode,
             final PromptListener listener) {
-        return new AlertDialog.Builder(context).setMessage(message)
-                .setPositiveButton("登录", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        listener.onConfirm(requestCode);
-                    }
-                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        listener.onCancel(requestCode);
-                    }
-                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+        DialogInterface.OnClickListener buttons = new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    listener.onConfirm(requestCode);
+                } else {
+                    listener.onCancel(requestCode);
+                }
+            }
+        };
+        return new AlertDialog.Builder(context).setMessage(message).setPositiveButton("登录", buttons)
+                .setNegativeButton("取消", buttons).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
                         listener.onCancel(requestCode);
                     }

@@ -38,7 +38,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else if (!PhoneValidator.isMobileNumber(phone)) {
             showCusToast("手机号码格式不正确！");
         } else {
-            new LoginTask(phone).execute(password);
+            new LoginTask().execute(phone, password);
         }
     }
 
@@ -46,18 +46,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         private String phone;
 
-        LoginTask(String phone) {
-            this.phone = phone;
-        }
-
         @Override
         protected void onPreExecute() {
             showNetLoadingProgressDialog("正在登录....");
         }
 
         @Override
-        protected CommonResponse<String> doInBackground(String... password) {
-            return new AccountService(LoginActivity.this).login(phone, password[0]);
+        protected CommonResponse<String> doInBackground(String... params) {
+            phone = params[0];
+            return new AccountService(LoginActivity.this).login(phone, params[1]);
         }
 
         @Override

@@ -20,10 +20,7 @@ import cn.gold.day.dao.UserSessionDao;
 import me.gold.day.android.service.AccountService;
 import me.gold.day.stub.AccountServer;
 
-/**
- * The account server stand-in, started once and reached through the JVM's proxy setting, and the
- * steps the tests take as a user would.
- */
+/** The account server stand-in, started once and reached through the proxy, and a user's steps. */
 public abstract class AppTestSupport {
 
     protected static AccountServer server;
@@ -51,7 +48,6 @@ public abstract class AppTestSupport {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Signs the phone in through the app's own service and session. */
     protected static void login(String phone) {
         Application app = RuntimeEnvironment.getApplication();
         new UserSessionDao(app).saveSession(new AccountService(app).login(phone, "secret").getData(), phone);

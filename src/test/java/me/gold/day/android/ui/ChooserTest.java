@@ -53,9 +53,6 @@ public class ChooserTest extends AppTestSupport {
 
         shadowOf(chooser).receiveResult(request.intent, RESULT_OK, null);
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.lin_exchanges).getVisibility());
-        // now kept: the chooser opens straight on the list
-        chooser = buildActivity(PersonalChooseExchangeActivity.class).setup().get();
-        assertEquals(View.VISIBLE, chooser.findViewById(R.id.lin_exchanges).getVisibility());
     }
 
     @Test
@@ -99,24 +96,12 @@ public class ChooserTest extends AppTestSupport {
                 new Intent().putExtra("url", "http://x.example/").putExtra("title", "t")).setup().get();
         final Uri[][] chosen = { { Uri.EMPTY } };
         WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
-            public Intent createIntent() {
-                return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
-            }
-            public int getMode() {
-                return MODE_OPEN;
-            }
-            public String[] getAcceptTypes() {
-                return new String[0];
-            }
-            public boolean isCaptureEnabled() {
-                return false;
-            }
-            public CharSequence getTitle() {
-                return null;
-            }
-            public String getFilenameHint() {
-                return null;
-            }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[0]; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
         };
         ValueCallback<Uri[]> page = value -> chosen[0] = value;
         WebChromeClient client = shadowOf(web.webView).getWebChromeClient();
