@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -138,7 +139,9 @@ public class QingdaoTest extends AppTestSupport {
         click(apply.findViewById(R.id.btn_choose_pic1));
         View preview = apply.findViewById(R.id.lin_show_pic);
         assertEquals(View.VISIBLE, preview.getVisibility());
-        assertEquals(Photos.paths[0], apply.findViewById(R.id.img_show).getTag());
+        ImageView shown = apply.findViewById(R.id.img_show);
+        assertEquals(Photos.paths[0], shown.getTag());
+        waitFor(() -> shown.getDrawable() != null);
         click(apply.findViewById(R.id.btn_reupload));
         assertEquals(View.GONE, preview.getVisibility());
         pick(3);
