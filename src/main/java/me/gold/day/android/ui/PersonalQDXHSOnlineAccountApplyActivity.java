@@ -306,8 +306,8 @@ public class PersonalQDXHSOnlineAccountApplyActivity extends BaseActivity
 
     public String getCheckCodeUrl(String phone, String nickName) {
         String imgUrlFormat = "http://mobile.openaccount.example/openAccount/qd/get/checkCode?mobile={mobile}&custom_name={custom_name}&sourceId={sourceId}&market={market}&source={source}";
-        imgUrlFormat = imgUrlFormat.replace("{mobile}", phone);
-        imgUrlFormat = imgUrlFormat.replace("{custom_name}", nickName);
+        imgUrlFormat = imgUrlFormat.replace("{mobile}", Uri.encode(phone));
+        imgUrlFormat = imgUrlFormat.replace("{custom_name}", Uri.encode(nickName));
         imgUrlFormat = imgUrlFormat.replace("{sourceId}", String.valueOf(AppConfig.getInstance(activity).getSourceId()));
         imgUrlFormat = imgUrlFormat.replace("{market}", AppConfig.getInstance(activity).getMarket());
         imgUrlFormat = imgUrlFormat.replace("{source}", this.params.getString("source"));
@@ -369,6 +369,7 @@ public class PersonalQDXHSOnlineAccountApplyActivity extends BaseActivity
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showCusToast("提交失败，请稍后再试");
                 }
             } else {
                 showCusToast("提交失败，请稍后再试");
@@ -458,16 +459,19 @@ public class PersonalQDXHSOnlineAccountApplyActivity extends BaseActivity
                     if (pic1CommitButton.getTag() != null) {
                         pic1CommitButton.setEnabled(true);
                         pic1CommitButton.setText(activity.getResources().getString(R.string.account_upload_photo_newest));
+                        pic1CommitButton.setTag(null);
                     }
                 } else if (pendingViewId == R.id.btn_choose_pic2) {
                     if (pic2CommitButton.getTag() != null) {
                         pic2CommitButton.setEnabled(true);
                         pic2CommitButton.setText(activity.getResources().getString(R.string.account_upload_photo_newest));
+                        pic2CommitButton.setTag(null);
                     }
                 } else if (pendingViewId == R.id.btn_choose_pic3) {
                     if (pic3CommitButton.getTag() != null) {
                         pic3CommitButton.setEnabled(true);
                         pic3CommitButton.setText(activity.getResources().getString(R.string.account_upload_photo_newest));
+                        pic3CommitButton.setTag(null);
                     }
                 }
             }

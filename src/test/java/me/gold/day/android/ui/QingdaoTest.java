@@ -147,6 +147,7 @@ public class QingdaoTest extends AppTestSupport {
         pick(3);
         assertTrue(commit1.isEnabled());
         assertEquals("上传最新照片", commit1.getText().toString());
+        assertEquals(null, commit1.getTag());
         click(commit1);
         waitFor(() -> !commit1.isEnabled());
 
