@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import me.gold.day.android.data.ServiceNumberManager;
+import me.gold.day.android.entity.ServiceNumber;
+
 /**
  * The app's screens: title, toasts, one loading dialog, and the QQ chat they open.
  */
@@ -54,6 +57,16 @@ public class BaseActivity extends Activity {
 		} catch (Exception e) {
 			showCusToast("请安装最新版QQ！");
 			e.printStackTrace();
+		}
+	}
+
+	/** The QQ chat of the account-opening service (type 3). */
+	public void openAccountServiceQq() {
+		ServiceNumber number = ServiceNumberManager.getInstance().getServiceNumber(3);
+		if (number != null) {
+			openQqService(number.getNumber());
+		} else {
+			showCusToast("客服不在线！");
 		}
 	}
 }

@@ -10,8 +10,6 @@ import android.widget.TextView;
 import cn.gold.day.config.AppConfig;
 import cn.gold.day.res.R;
 import me.gold.day.android.base.BaseActivity;
-import me.gold.day.android.data.ServiceNumberManager;
-import me.gold.day.android.entity.ServiceNumber;
 import me.gold.day.android.function.p2pmessage.SessionHelper;
 import me.gold.day.android.task.DlsAccountTask;
 
@@ -44,12 +42,7 @@ public class PersonalDJSOnlineAccountSuccessActivity extends BaseActivity implem
 					activity.showNetLoadingProgressDialog("请稍候.....");
 				}
 			} else {
-				ServiceNumber number = ServiceNumberManager.getInstance().getServiceNumber(3);
-				if(number !=null){
-					openQqService(number.getNumber());
-				} else {
-					showCusToast("客服不在线！");
-				}
+				openAccountServiceQq();
 			}
 		}
 	}
