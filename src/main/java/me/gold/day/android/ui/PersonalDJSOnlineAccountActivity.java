@@ -122,9 +122,9 @@ public class PersonalDJSOnlineAccountActivity extends BaseActivity implements an
         Dialog dialog = new Dialog(activity, R.style.dialog_Translucent_NoTitle);
         dialog.setContentView(R.layout.dialog_account_problem);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        // 80% of the screen width, e.g. 864 px on a 1080 px screen; -2 is WRAP_CONTENT.
+        // 80% of the screen width, e.g. 864 px on a 1080 px screen.
         lp.width = (int)(ScreenUtils.getScreenWidth(activity )* 0.8);
-        lp.height = -2;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         TextView onlineService = (TextView)dialog.findViewById(R.id.tv_qq_online);
         TextView problem = (TextView)dialog.findViewById(R.id.tv_problem);
         TextView giveUp = (TextView)dialog.findViewById(R.id.tv_giveup);

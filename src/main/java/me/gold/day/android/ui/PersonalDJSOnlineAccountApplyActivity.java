@@ -1,10 +1,13 @@
 package me.gold.day.android.ui;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -229,12 +232,12 @@ public class PersonalDJSOnlineAccountApplyActivity extends BaseActivity implemen
             // With no provinces loaded, a tap starts loading instead; nothing opens the picker
             // when loading finishes, so the user has to tap again.
             if (provinces != null && provinces.size() > 0) {
-                android.app.AlertDialog.Builder builder;
+                AlertDialog.Builder builder;
                 // The themed Builder constructor needs API 11 or higher.
-                if (android.os.Build.VERSION.SDK_INT >= 11)
-                    builder = new android.app.AlertDialog.Builder(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+                    builder = new AlertDialog.Builder(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
                 else
-                    builder = new android.app.AlertDialog.Builder(activity);
+                    builder = new AlertDialog.Builder(activity);
                 builder.setIcon(R.drawable.liverooms_tips_icon_pressed);
                 builder.setTitle("\u9009\u62E9\u7701\u4EFD");
                 String provinceNames[] = new String[provinces.size()];
@@ -242,8 +245,8 @@ public class PersonalDJSOnlineAccountApplyActivity extends BaseActivity implemen
                     provinceNames[i] = provinces.get(i).getProvinceName();
 
                 builder.setItems(provinceNames, new ProvinceSelectListener(this));
-                android.app.AlertDialog alertDialog = builder.create();
-                alertDialog.getWindow().setBackgroundDrawableResource(0x106000d);
+                AlertDialog alertDialog = builder.create();
+                alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 alertDialog.show();
             } else {
                 new LoadProvincesTask().execute(new Void[0]);
@@ -253,11 +256,11 @@ public class PersonalDJSOnlineAccountApplyActivity extends BaseActivity implemen
             // With no cities loaded, the message depends on whether a province has been chosen,
             // which is read from the province button's tag.
             if (cities != null && cities.size() > 0) {
-                android.app.AlertDialog.Builder builder;
-                if (android.os.Build.VERSION.SDK_INT >= 11)
-                    builder = new android.app.AlertDialog.Builder(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+                AlertDialog.Builder builder;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+                    builder = new AlertDialog.Builder(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
                 else
-                    builder = new android.app.AlertDialog.Builder(activity);
+                    builder = new AlertDialog.Builder(activity);
                 builder.setIcon(R.drawable.liverooms_tips_icon_pressed);
                 builder.setTitle("\u9009\u62E9\u57CE\u5E02");
                 String cityNames[] = new String[cities.size()];
@@ -265,8 +268,8 @@ public class PersonalDJSOnlineAccountApplyActivity extends BaseActivity implemen
                     cityNames[i] = cities.get(i).getCityName();
 
                 builder.setItems(cityNames, new CitySelectListener(this));
-                android.app.AlertDialog alertDialog = builder.create();
-                alertDialog.getWindow().setBackgroundDrawableResource(0x106000d);
+                AlertDialog alertDialog = builder.create();
+                alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 alertDialog.show();
             } else
             if (provinceButton.getTag() == null)
@@ -297,8 +300,8 @@ public class PersonalDJSOnlineAccountApplyActivity extends BaseActivity implemen
             // The first span runs from the first opening delimiter to just past the first closing
             // one, and the second covers the last pair. The resource must contain both delimiters,
             // or indexOf gives -1 and setSpan rejects the range.
-            sp.setSpan(span1, ruleString.indexOf("\u300A"), ruleString.indexOf("\u300B") + 1, 17);
-            sp.setSpan(span2, ruleString.lastIndexOf("\u300A"), ruleString.lastIndexOf("\u300B") + 1, 17);
+            sp.setSpan(span1, ruleString.indexOf("\u300A"), ruleString.indexOf("\u300B") + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            sp.setSpan(span2, ruleString.lastIndexOf("\u300A"), ruleString.lastIndexOf("\u300B") + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ruleText.setText(sp);
             ruleText.setMovementMethod(LinkMovementMethod.getInstance());
         }

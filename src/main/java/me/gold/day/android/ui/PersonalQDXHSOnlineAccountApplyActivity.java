@@ -226,7 +226,7 @@ public class PersonalQDXHSOnlineAccountApplyActivity extends BaseActivity
             if (questions != null && questions.size() > 0) {
                 AlertDialog.Builder builder;
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     builder = new AlertDialog.Builder(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
                 } else {
                     builder = new AlertDialog.Builder(activity);
