@@ -22,7 +22,7 @@ import me.gold.day.android.ui.liveroom.util.PhoneValidator;
  * First step of the account form: collects four basic fields into params and passes them as extras
  * to PersonalDJSOnlineAccountApplyActivity.
  */
-public class PersonalDJSOnlineAccountActivity extends BaseActivity implements android.view.View.OnClickListener {
+public class PersonalDJSOnlineAccountActivity extends BaseActivity implements View.OnClickListener {
 
     PersonalDJSOnlineAccountActivity activity;
     /**

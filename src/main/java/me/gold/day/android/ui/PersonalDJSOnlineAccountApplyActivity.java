@@ -65,22 +65,22 @@ public class PersonalDJSOnlineAccountApplyActivity extends BaseActivity implemen
 
     public PersonalDJSOnlineAccountApplyActivity() {
         // Parallel to editTextKeys by index; town is the only field allowed to be empty.
-        editTextIds = (new int[] {R.id.edit_account_address, R.id.edit_zip_code, R.id.edit_emergency_contact, R.id.edit_emergency_contact_phone,
-                R.id.edit_img_code, R.id.edit_account_town});
-        editTextKeys = (new String[] {"address2", "postCode", "contactMan", "contacterPhoneNo", "yanzhengma", "town"});
+        editTextIds = new int[] {R.id.edit_account_address, R.id.edit_zip_code, R.id.edit_emergency_contact, R.id.edit_emergency_contact_phone,
+                R.id.edit_img_code, R.id.edit_account_town};
+        editTextKeys = new String[] {"address2", "postCode", "contactMan", "contacterPhoneNo", "yanzhengma", "town"};
         params = null;
         // Only these keys are copied into submitParams, so "source" is never submitted; it only
         // reaches the code-image URL.
-        submitKeys = (new String[] {
+        submitKeys = new String[] {
                 "name", "phone", "papersName", "email", "province", "city", "town", "address2", "postCode",
                 "contactMan", "contacterPhoneNo", "yanzhengma"
-        });
+        };
         // Kept as a field and never cleared, so keys are overwritten on each submit but never
         // removed.
         submitParams = new HashMap<String, String>();
         // A province counts as a municipality when its name occurs anywhere in this string
         // (substring match via contains).
-        municipalities = new String("\u5317\u4EAC\u4E0A\u6d77\u91CD\u5E86\u5929\u6D25");
+        municipalities = "\u5317\u4EAC\u4E0A\u6d77\u91CD\u5E86\u5929\u6D25";
         provinces = null;
         cities = null;
         imageLoader = ImageLoader.getInstance();
@@ -110,8 +110,7 @@ public class PersonalDJSOnlineAccountApplyActivity extends BaseActivity implemen
 
         protected CommonResponse submit(Map submitParams[]) {
             AccountService service = new AccountService(activity);
-            CommonResponse<AccountInfo> response = service.submitDlsAccount(submitParams[0]);
-            return response;
+            return service.submitDlsAccount(submitParams[0]);
         }
 
         protected void onPreExecute() {
@@ -140,9 +139,6 @@ public class PersonalDJSOnlineAccountApplyActivity extends BaseActivity implemen
             } else {
                 showCusToast(result.getErrorInfo());
             }
-        }
-
-        SubmitApplicationTask() {
         }
     }
 
@@ -366,9 +362,6 @@ public class PersonalDJSOnlineAccountApplyActivity extends BaseActivity implemen
                 cities = response.getData();
             return null;
         }
-
-        LoadCitiesTask() {
-        }
     }
 
 
@@ -388,9 +381,6 @@ public class PersonalDJSOnlineAccountApplyActivity extends BaseActivity implemen
             if (response != null && response.isSuccess())
                 provinces = response.getData();
             return null;
-        }
-
-        LoadProvincesTask() {
         }
     }
 

@@ -16,7 +16,7 @@ import me.gold.day.android.task.DlsAccountTask;
 /**
  * Final step: shows the account number and offers the next action.
  */
-public class PersonalDJSOnlineAccountSuccessActivity extends BaseActivity implements android.view.View.OnClickListener {
+public class PersonalDJSOnlineAccountSuccessActivity extends BaseActivity implements View.OnClickListener {
 	
 	private PersonalDJSOnlineAccountSuccessActivity activity;
 	private Button nextButton;
