@@ -104,8 +104,8 @@ public class PersonalDJSOnlineAccountApplyActivity extends BaseActivity implemen
     class SubmitApplicationTask extends AsyncTask {
 
         @Override
-        protected Object doInBackground(Object[] os) {
-            return submit((Map[]) os);
+        protected Object doInBackground(Object[] objects) {
+            return submit((Map[]) objects);
         }
 
         protected CommonResponse submit(Map submitParams[]) {
@@ -352,8 +352,8 @@ public class PersonalDJSOnlineAccountApplyActivity extends BaseActivity implemen
     class LoadCitiesTask extends AsyncTask {
 
         @Override
-        protected Object doInBackground(Object[] os) {
-            return loadCities((ProvinceModel[]) os);
+        protected Object doInBackground(Object[] objects) {
+            return loadCities((ProvinceModel[]) objects);
         }
 
         protected Void loadCities(ProvinceModel province[]) {
@@ -368,15 +368,15 @@ public class PersonalDJSOnlineAccountApplyActivity extends BaseActivity implemen
     class LoadProvincesTask extends AsyncTask {
 
         @Override
-        protected Object doInBackground(Object[] os) {
-            return loadProvinces((Void[]) os);
+        protected Object doInBackground(Object[] objects) {
+            return loadProvinces((Void[]) objects);
         }
 
         /**
          * onPostExecute is not overridden, so nothing in the UI changes when loading ends; the
          * list is only read on the next tap.
          */
-        protected Void loadProvinces(Void avoid[]) {
+        protected Void loadProvinces(Void voids[]) {
             CommonResponse4List<ProvinceModel> response = AreaService.getProvinces(activity);
             if (response != null && response.isSuccess())
                 provinces = response.getData();

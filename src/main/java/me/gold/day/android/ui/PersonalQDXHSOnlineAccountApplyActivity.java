@@ -234,13 +234,13 @@ public class PersonalQDXHSOnlineAccountApplyActivity extends BaseActivity
 
                 builder.setIcon(R.drawable.liverooms_tips_icon_pressed);
                 builder.setTitle("选择密保问题");
-                String[] matchTypeNames = new String[questions.size()];
+                String[] questionNames = new String[questions.size()];
 
                 for (int i = 0; i < questions.size(); i++) {
-                    matchTypeNames[i] = questions.get(i).getName_question();
+                    questionNames[i] = questions.get(i).getName_question();
                 }
 
-                builder.setItems(matchTypeNames, new MibaoQuestionSelectListener(this));
+                builder.setItems(questionNames, new MibaoQuestionSelectListener(this));
                 Dialog mibaoQuestionDialog = builder.create();
                 mibaoQuestionDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 mibaoQuestionDialog.show();
