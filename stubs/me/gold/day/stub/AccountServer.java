@@ -5,10 +5,11 @@
  * keeps its host names and reaches it through the JVM's proxy setting (http.proxyHost/http.proxyPort).
  * It keeps sessions, image codes, accounts, photos and applications in memory. Sign-in is a plain
  * stand-in: any mainland mobile number with a non-empty password gets a new token.
- * Run alone: java stubs/me/gold/day/stub/AccountServer.java PORT
+ * Run alone: java -cp GSON_JAR stubs/me/gold/day/stub/AccountServer.java PORT
  */
 package me.gold.day.stub;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,7 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.StringJoiner;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -163,7 +163,7 @@ public class AccountServer {
                 error(exchange, "请先上传照片");
             } else {
                 applications.add(form);
-                send(exchange, 200, "application/json", json(Map.of("success", true)).getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "application/json", new Gson().toJson(Map.of("success", true)).getBytes(StandardCharsets.UTF_8));
             }
         } else if (PAGES.contains(path)) {
             send(exchange, 200, "text/html; charset=utf-8",
@@ -228,34 +228,13 @@ public class AccountServer {
         return out.toByteArray();
     }
 
-    static String json(Object value) {
-        if (value instanceof String) {
-            return "\"" + ((String) value).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-        }
-        StringJoiner joiner;
-        if (value instanceof Map) {
-            joiner = new StringJoiner(",", "{", "}");
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                joiner.add(json(entry.getKey()) + ":" + json(entry.getValue()));
-            }
-        } else if (value instanceof List) {
-            joiner = new StringJoiner(",", "[", "]");
-            for (Object item : (List<?>) value) {
-                joiner.add(json(item));
-            }
-        } else {
-            return String.valueOf(value);
-        }
-        return joiner.toString();
-    }
-
     static void ok(HttpExchange exchange, Object data) throws IOException {
-        send(exchange, 200, "application/json", json(Map.of("success", true, "data", data)).getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json", new Gson().toJson(Map.of("success", true, "data", data)).getBytes(StandardCharsets.UTF_8));
     }
 
     static void error(HttpExchange exchange, String errorInfo) throws IOException {
         send(exchange, 200, "application/json",
-                json(Map.of("success", false, "errorInfo", errorInfo)).getBytes(StandardCharsets.UTF_8));
+                new Gson().toJson(Map.of("success", false, "errorInfo", errorInfo)).getBytes(StandardCharsets.UTF_8));
     }
 
     static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
